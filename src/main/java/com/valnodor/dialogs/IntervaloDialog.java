@@ -94,6 +94,19 @@ public class IntervaloDialog extends  DialogFragment implements AdapterReciclerV
 	public static IntervaloDialog newInstance(){
 		return new IntervaloDialog();
 	}
+
+	/**
+	 * The string of the entry of this many minutes; any other value gets the month's, as
+	 * VisualizarRemedioActivity.textoIntervalo.
+	 */
+	public static int stringIdDoIntervalo(long minutos){
+		for(Intervalos intervalo : new IntervaloDialog().intervalos){
+			if(intervalo.getValue() == minutos){
+				return intervalo.getStringID();
+			}
+		}
+		return R.string.um_mes;
+	}
 	@Override
 	public void onStart() {
 		super.onStart();

@@ -41,6 +41,12 @@ public class Database extends SQLiteOpenHelper {
     private RemedioTable remedioTable;
  
     private Context context;
+
+    /**
+     * Medicines that onCreate moved into the table. Their alarms are set once the database is
+     * created, since setting one reads the medicine back through this helper.
+     */
+    private final List<Remedio> migrados = new ArrayList<Remedio>();
 	   
     /**
      * Opening and closing a readable database forces onCreate or onUpgrade to run now rather than
@@ -54,6 +60,7 @@ public class Database extends SQLiteOpenHelper {
 			
 		SQLiteDatabase d = db.getReadableDatabase();
 		d.close();
+		db.dispatchMigrados();
 		return db;
 	}
 		
@@ -64,11 +71,19 @@ public class Database extends SQLiteOpenHelper {
 			db = new Database(context);	
 			SQLiteDatabase d = db.getReadableDatabase();
 			d.close();
+			db.dispatchMigrados();
 		}
 		
 		return db;
 	}
 	
+	private void dispatchMigrados()
+	{
+		for (Remedio remedio : migrados)
+			Notificacao.dispatchNotification(context, remedio);
+		migrados.clear();
+	}
+
 	public Database(Context context) 
 	{
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -131,8 +146,6 @@ public class Database extends SQLiteOpenHelper {
         	
         	remedio.setID(dummyIndex);
                                         
-	        ContentValues remedioValues = Database.contentValuesFromRemedio(remedio);
-	        
 	        Bitmap bitmap = remedio.getImagem(context);
 	            
 	        if(bitmap != null)
@@ -161,9 +174,11 @@ public class Database extends SQLiteOpenHelper {
 	            bitmap.recycle();
 	        }	        
 	        
+	        // Read after the image is copied, so the row keeps the new image path.
+	        ContentValues remedioValues = Database.contentValuesFromRemedio(remedio);
 	        database.insert(RemedioTable.TABLE_NAME, null, remedioValues);
-        	// Notifications are dispatched after the insert, using the renumbered ID.
-        	Notificacao.dispatchNotification(context, remedio);
+        	// Notifications are dispatched after the database is created, using the renumbered ID.
+        	migrados.add(remedio);
         	
         }	
         

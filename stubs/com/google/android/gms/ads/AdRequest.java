@@ -1,0 +1,18 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ad service's request; no ad network is reached.
+ */
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ad service's full-screen ad: with no ad network it never loads, so it never
+ * shows.
+ */
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
