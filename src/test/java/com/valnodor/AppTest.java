@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.util.IabHelper;
 import com.valnodor.basicas.Remedio;
@@ -70,6 +74,28 @@ public abstract class AppTest {
             ids.add(shadowOf(alarme.operation).getSavedIntent().getIntExtra("remedio", 0));
         }
         return ids;
+    }
+
+    /** The shown view whose text is texto, under raiz. */
+    protected static View comTexto(View raiz, String texto) {
+        if (raiz instanceof TextView && raiz.isShown() && texto.contentEquals(((TextView) raiz).getText())) {
+            return raiz;
+        }
+        for (int i = 0; raiz instanceof ViewGroup && i < ((ViewGroup) raiz).getChildCount(); i++) {
+            View achada = comTexto(((ViewGroup) raiz).getChildAt(i), texto);
+            if (achada != null) {
+                return achada;
+            }
+        }
+        return null;
+    }
+
+    protected static View linha(RecyclerView lista, int posicao) {
+        return lista.findViewHolderForAdapterPosition(posicao).itemView;
+    }
+
+    protected static String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {

@@ -115,6 +115,8 @@ public class AdiarDialog extends IntervaloDialog{
                     View v = (View) recyclerView.getParent();
 
                     ViewGroup.LayoutParams params = v.getLayoutParams();
+                    // Already this tall: resizing again would lay the list out again, endlessly.
+                    if (params.height == height) return;
                     params.height = height;
                     v.setLayoutParams(params);
 

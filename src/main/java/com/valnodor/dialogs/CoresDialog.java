@@ -379,6 +379,8 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
                          View v = (View) recyclerView.getParent();
 
                          ViewGroup.LayoutParams params = v.getLayoutParams();
+                         // Already this tall: resizing again would lay the list out again, endlessly.
+                         if (params.height == height) return;
                          params.height = height;
                          v.setLayoutParams(params);
 

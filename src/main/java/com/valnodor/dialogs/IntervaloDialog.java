@@ -164,6 +164,8 @@ public class IntervaloDialog extends  DialogFragment implements AdapterReciclerV
 				try{
 					View parent = (View)v.getParent();
 					ViewGroup.LayoutParams params = parent.getLayoutParams();
+					// Already this tall: resizing again would lay the list out again, endlessly.
+					if (params.height == height) return;
 					params.height = height;
 					parent.setLayoutParams(params);
 				}catch (Exception e){}
