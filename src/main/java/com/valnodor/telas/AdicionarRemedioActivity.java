@@ -108,8 +108,13 @@ public class AdicionarRemedioActivity extends ActivityBack implements View.OnCli
         hora.setText(remedio.adjustTimeString(inicio.get(Calendar.HOUR_OF_DAY), inicio.get(Calendar.MINUTE)));
     }
 
+    /** The medicine's photo, or null when it has a colour. */
+    private Bitmap foto() {
+        return (remedio.getColorid() == -1) ? remedio.getImagem(this) : null;
+    }
+
     private void mostrarCor() {
-        Bitmap imagem = (remedio.getColorid() == -1) ? remedio.getImagem(this) : null;
+        Bitmap imagem = foto();
         if (imagem != null) {
             cor.clearColorFilter();
             cor.setImageBitmap(Remedio.getCircleBitmap(this, imagem));
@@ -138,8 +143,7 @@ public class AdicionarRemedioActivity extends ActivityBack implements View.OnCli
                 SomDialog.newInstance(remedio.getSom()).show(getSupportFragmentManager(), "som");
                 break;
             case R.id.corEscolhidaRemedio:
-                Bitmap imagem = (remedio.getColorid() == -1) ? remedio.getImagem(this) : null;
-                CoresDialog.newInstance(remedio.getCor(), imagem).show(getSupportFragmentManager(), TAG_CORES);
+                CoresDialog.newInstance(remedio.getCor(), foto()).show(getSupportFragmentManager(), TAG_CORES);
                 break;
             case R.id.salvarRemedio:
                 salvar();
