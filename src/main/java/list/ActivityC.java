@@ -68,7 +68,7 @@ public class ActivityC extends AppCompatActivity implements BatchUnlockListener 
         }
         inicializeServCon();
         developerPayload = SharedConstant.getConfigString(this,"developerPayload","");
-        isPremium = SharedConstant.getConfigBoolean(this,"premium",true);
+        isPremium = SharedConstant.getConfigBoolean(this,"premium",false);
         mHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result)

@@ -22,7 +22,6 @@ public class AdapterReciclerViewGeneric extends RecyclerView.Adapter<AdapterReci
         boolean OnClickLongItemListiner(View view, int position, ElementReciclerView element);
     }
 
-    protected Context context;
     protected List<ElementReciclerView> list;
     private OnClickItemListiner onClickItemListiner;
     private OnClickLongItemListiner onClickLongItemListiner;
@@ -30,7 +29,6 @@ public class AdapterReciclerViewGeneric extends RecyclerView.Adapter<AdapterReci
     public AdapterReciclerViewGeneric(Context context, List<ElementReciclerView> list,
                                       OnClickItemListiner onClickItemListiner,
                                       OnClickLongItemListiner onClickLongItemListiner) {
-        this.context = context;
         this.list = list;
         this.onClickItemListiner = onClickItemListiner;
         this.onClickLongItemListiner = onClickLongItemListiner;

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Stand-in for the promotion/offer service: it follows the activities' lifecycle and never
- * redeems an offer by itself (only a test's own call to the listener does).
+ * Stand-in for the promotion/offer service: it takes the activities' lifecycle calls and does
+ * nothing with them; it never redeems an offer by itself (only a test's own call to the listener
+ * does).
  */
 public final class Batch {
 
