@@ -168,10 +168,9 @@ public class AdapterReciclerViewGenericMultSelectV2 extends RecyclerView.Adapter
                 BitmapDrawable jj = new BitmapDrawable(context.getResources(), c);
                 holder.corEscolhida.setImageDrawable(jj);
             } catch (Exception e) {
-                // Any failure loading or cropping the image falls back to the tinted icon.
-                // setCor(1) changes the stored item, not only this row.
-                remedio.setCor(1);
-                holder.corEscolhida.setColorid(remedio.getColorid());
+                // Any failure loading or cropping the image falls back to the tinted icon, in
+                // this row only.
+                holder.corEscolhida.setColorid(R.color.transparent);
                 holder.corEscolhida.setImageResource(R.drawable.icone_transparente);
             }
         }

@@ -13,10 +13,16 @@ import com.valnodor.dados.bd.RemedioTable;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import list.SharedConstant;
@@ -61,6 +67,21 @@ public class ArmazenamentoTest extends AppTest {
         assertNull(db.findRemedioByID(1));
         assertTrue(db.listRemedio().isEmpty());
         assertEquals(1, Remedio.getNewID(app));
+    }
+
+    @Test
+    public void aDataGuardadaNaoMudaComOIdiomaDoAparelho() {
+        Remedio remedio = salvar("Dipirona", 480, 0, 2, 1, 0);
+        Locale idioma = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("th", "TH"));
+            remedio.save(app);
+            Locale.setDefault(Locale.US);
+            assertEquals(remedio.getDataEHoraInicio().getTimeInMillis(),
+                    Remedio.getRemedio(app, remedio.getID()).getDataEHoraInicio().getTimeInMillis());
+        } finally {
+            Locale.setDefault(idioma);
+        }
     }
 
     @Test
@@ -112,5 +133,31 @@ public class ArmazenamentoTest extends AppTest {
         assertEquals(Set.of(1, 2), comAlarme());
         assertTrue(SharedConstant.getConfigBoolean(app, "atualizacao", false));
         assertFalse(SharedConstant.getConfigBoolean(app, "appGratis", true));
+    }
+
+    static class Antigo implements Serializable {
+    }
+
+    /** A record whose class is gone ("Antigo" renamed in the file) cuts the list short. */
+    @Test
+    public void umRegistroIlegivelNaoApagaOsSeguintesDoArquivoAntigo() throws Exception {
+        Calendar inicio = Calendar.getInstance();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream saida = new ObjectOutputStream(bytes)) {
+            saida.writeObject(new Remedio(1, "Dipirona", inicio, inicio, 480, 0, 2, 1, 0, false, false, null));
+            saida.writeObject(new Antigo());
+            saida.writeObject(new Remedio(2, "Amoxicilina", inicio, inicio, 720, 0, 16, 1, 0, false, false, null));
+        }
+        byte[] conteudo = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1)
+                .replace("Antigo", "Apagou").getBytes(StandardCharsets.ISO_8859_1);
+        try (FileOutputStream saida = app.openFileOutput("lista_remedios", Context.MODE_PRIVATE)) {
+            saida.write(conteudo);
+        }
+        RemediosAtuais arquivo = new RemediosAtuais(app);
+        assertEquals(1, arquivo.consultar().size());
+
+        arquivo.inserir(new Remedio(3, "Xarope", inicio, inicio, 480, 0, 2, 1, 0, false, false, null));
+
+        assertArrayEquals(conteudo, Files.readAllBytes(app.getFileStreamPath("lista_remedios").toPath()));
     }
 }

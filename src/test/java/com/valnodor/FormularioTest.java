@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 
 import com.util.IabHelper;
 import com.valnodor.basicas.Remedio;
+import com.valnodor.dialogs.SomDialog;
 import com.valnodor.telas.AdicionarRemedioActivity;
 import com.valnodor.telas.EditarRemedioActivity;
 import com.valnodor.telas.VersaoCompletaActivity;
@@ -29,9 +32,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Set;
 
 
@@ -143,6 +150,49 @@ public class FormularioTest extends AppTest {
         assertEquals(4096, salvo.getCor());
         assertTrue(salvo.getIMAGE_PATH().contains("|"));
         assertNotNull(salvo.getImagem(app));
+    }
+
+    /** A permission request cut short answers with empty arrays. */
+    @Test
+    public void aGaleriaPedePermissaoEAbreSoImagens() {
+        IabHelper.recordPurchase("version.without.ads");
+        AdicionarRemedioActivity form = abrir(null);
+        form.findViewById(R.id.corEscolhidaRemedio).performClick();
+        RecyclerView cores = listaDoDialogo(form, "cores");
+
+        linha(cores, 12).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("camera permission denied", ShadowToast.getTextOfLatestToast());
+        idle();
+        linha(cores, 13).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("gallery permission denied", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        idle();
+        linha(cores, 13).performClick();
+        Intent galeria = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, galeria.getAction());
+        assertEquals("image/*", galeria.getType());
+    }
+
+    /** The preview plays while the sound dialog is open, and its player is freed when it closes. */
+    @Test
+    public void oSomEscolhidoTocaEnquantoODialogoEstaAberto() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AdicionarRemedioActivity form = abrir(null);
+        form.findViewById(R.id.somSelecionadoRemedio).performClick();
+        idle();
+        DialogFragment som = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("som");
+        Field campo = SomDialog.class.getDeclaredField("mPlayer");
+        campo.setAccessible(true);
+        MediaPlayer previa = (MediaPlayer) campo.get(som);
+        assertTrue(previa.isPlaying());
+
+        som.getDialog().findViewById(R.id.btnNegativeDialogSom).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previa).getState());
     }
 
     @Test

@@ -44,7 +44,10 @@ public class LembretesTest extends AppTest {
         Remedio remedio = salvar("Dipirona", 60, 0, 2, 1, 100);
 
         ShadowAlarmManager.ScheduledAlarm alarme = alarmes().get(0);
-        assertNotNull(alarme.getAlarmClockInfo());
+        // the alarm-clock indicator opens the list, not the dose's broadcast
+        Intent indicador = shadowOf(alarme.getAlarmClockInfo().getShowIntent()).getSavedIntent();
+        assertEquals(MeusRemediosActivity.class.getName(), indicador.getComponent().getClassName());
+        assertFalse(indicador.getBooleanExtra(MeusRemediosActivity.EXTRA_FROM_NOTIFICATION, true));
         assertEquals(remedio.getDataEHoraInicio().getTimeInMillis() + 120 * 60000, alarme.getTriggerAtMs());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, Boot.class)));

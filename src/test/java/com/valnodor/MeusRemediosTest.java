@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.valnodor.basicas.Remedio;
 import com.valnodor.broadcastReceivers.Boot;
+import com.valnodor.dialogs.AdiarDialog;
 import com.valnodor.telas.AdicionarRemedioActivity;
 import com.valnodor.telas.MeusRemediosActivity;
 import com.valnodor.telas.VersaoCompletaActivity;
@@ -195,6 +196,25 @@ public class MeusRemediosTest extends AppTest {
         assertFalse(shadowOf(vibrador).isVibrating());
         ShadowDialog.getLatestDialog().findViewById(R.id.tomeiRemedio).performClick();
         assertEquals(0, Remedio.getRemedio(app, remedio.getID()).getPendencia());
+
+        // turned: the answered question is not asked again
+        Dialog respondido = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        idle();
+        assertSame(respondido, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void adiarUmRemedioJaExcluidoNaoFazNada() {
+        Remedio remedio = salvar("Dipirona", 480, 0, 2, 1, 0);
+        MeusRemediosActivity tela = abrir(null);
+        remedio.delete(app, true);
+        AdiarDialog.newAdiar(remedio).show(tela.getSupportFragmentManager(), "adiar");
+        idle();
+
+        comTexto(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), "5 minutos").performClick();
+
+        assertTrue(alarmes().isEmpty());
     }
 
     @Test

@@ -458,9 +458,9 @@ public class Remedio implements Serializable, ElementReciclerView {
             imagemCor.setColorid(getColorid());
             imagemCor.setImageResource(R.drawable.icone_transparente);
         } else {
-            // A null image throws at recycle(). Any failure here sets this object to code 1 and
-            // shows the transparent icon instead. The circle is drawn into a new bitmap, so the
-            // source can be recycled.
+            // A null image throws at recycle(). Any failure here shows the transparent icon
+            // instead, and leaves the chosen colour as it is. The circle is drawn into a new
+            // bitmap, so the source can be recycled.
             try {
                 Context ctx = view.getContext();
                 Bitmap imagem = getImagem(ctx);
@@ -469,8 +469,7 @@ public class Remedio implements Serializable, ElementReciclerView {
                 Drawable drawable = new BitmapDrawable(ctx.getResources(), circulo);
                 imagemCor.setImageDrawable(drawable);
             } catch (Exception e) {
-                setCor(1);
-                imagemCor.setColorid(getColorid());
+                imagemCor.setColorid(R.color.transparent);
                 imagemCor.setImageResource(R.drawable.icone_transparente);
             }
         }

@@ -115,18 +115,19 @@ public class Notificacao extends BroadcastReceiver {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, remedio.getDataEHora().getTimeInMillis(), alarmIntent);
 
                 } else if (currentapiVersion < android.os.Build.VERSION_CODES.M) {
-                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                            remedio.getDataEHora().getTimeInMillis(),
-                            0, alarmIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, remedio.getDataEHora().getTimeInMillis(), alarmIntent);
 
                 } else {
 
                     final Calendar horario = remedio.getDataEHora();
                     Log.d(context.getClass().getSimpleName(), "Next Alarm set to: "+horario.get(Calendar.HOUR_OF_DAY)+":"+ horario.get(Calendar.MINUTE)+":"+horario.get(Calendar.SECOND));
 
-                    // setAlarmClock fires at the exact time even in Doze. The same PendingIntent
-                    // also serves as the alarm's show intent.
-                    alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(remedio.getDataEHora().getTimeInMillis(), alarmIntent), alarmIntent);
+                    // setAlarmClock fires at the exact time even in Doze. Tapping the alarm-clock
+                    // indicator opens the list; request code 0 keeps it apart from the notifications'
+                    // tap intents, which use the remedio id.
+                    PendingIntent mostrar = PendingIntent.getActivity(context, 0,
+                            MeusRemediosActivity.intentMeusRemedios(context, remedio, false), PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(remedio.getDataEHora().getTimeInMillis(), mostrar), alarmIntent);
                 }
             }
         }
@@ -180,9 +181,7 @@ public class Notificacao extends BroadcastReceiver {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), i);
 
                 } else if (currentapiVersion < android.os.Build.VERSION_CODES.M) {
-                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                            calendar.getTimeInMillis(),
-                            0, i);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), i);
 
                 } else {
                     // Exact even in Doze, and without the alarm-clock indicator that regular

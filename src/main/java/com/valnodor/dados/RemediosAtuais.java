@@ -6,6 +6,7 @@ import android.util.Log;
 import com.valnodor.basicas.Remedio;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -31,6 +32,9 @@ public class RemediosAtuais {
 	private FileInputStream fileInput;
 	private ObjectOutputStream objOutput;
 	private ObjectInputStream objInput;
+	// Set by consultar when a record could not be read: the file then holds more than the list,
+	// and rewriting it from the list would lose the rest.
+	private boolean leituraIncompleta;
 	
 	public RemediosAtuais(Context ctx){
 		this.ctx = ctx;
@@ -43,6 +47,8 @@ public class RemediosAtuais {
 		ArrayList<Remedio> remedios = consultar();
 		int i;
 		
+		if(leituraIncompleta)
+			return;
 		remedios.add(remedio);	
 		
 		try {
@@ -79,6 +85,7 @@ public class RemediosAtuais {
 		// The result is never null. It is empty when the file is missing or cannot be opened as an
 		// object stream.
 		ArrayList<Remedio> remedios = new ArrayList<Remedio>();	
+		leituraIncompleta = false;
 
 		try {
 			
@@ -98,13 +105,17 @@ public class RemediosAtuais {
 					try{
 						
 						// Any exception here, including end of file, sets obj to null and ends the
-						// loop. A record that cannot be read therefore cuts the list short at that
-						// point, with no error shown.
+						// loop. A record that cannot be read cuts the list short at that point and
+						// marks the read as incomplete.
 						obj = objInput.readObject();
 						
+					}catch(EOFException e)
+					{
+						obj = null;
 					}catch(Exception e) 
 					{
 						obj = null;
+						leituraIncompleta = true;
 					}
 					
 					if(obj != null)
@@ -140,6 +151,8 @@ public class RemediosAtuais {
 		ArrayList<Remedio> remedios = consultar();
 		int i;
 		
+		if(leituraIncompleta)
+			return;
 		try {
 			
 			fileOutput = ctx.openFileOutput(FILENAME,Context.MODE_PRIVATE);
@@ -180,6 +193,8 @@ public class RemediosAtuais {
 		ArrayList<Remedio> remedios = consultar();
 		int i;
 
+		if(leituraIncompleta)
+			return;
 		
 		try {
 			

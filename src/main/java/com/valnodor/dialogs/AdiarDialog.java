@@ -149,7 +149,9 @@ public class AdiarDialog extends IntervaloDialog{
 
         if(element instanceof Intervalos){
             Intervalos inter = (Intervalos) element;
-            mIntervalListener.onMinsDialogClick(AdiarDialog.this, remedio.getID(), inter.getValue());
+            // Without a medicine (no arguments, or one deleted since) there is nothing to postpone.
+            if (remedio != null)
+                mIntervalListener.onMinsDialogClick(AdiarDialog.this, remedio.getID(), inter.getValue());
             // Dropping the click listener before dismissing keeps a further tap from reporting a
             // second choice.
             adapterReciclerViewGeneric.setOnClickItemListiner(null);

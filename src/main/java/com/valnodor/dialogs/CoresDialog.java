@@ -518,8 +518,8 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             // Indexes follow the request order: 0 is CAMERA and 1 is WRITE_EXTERNAL_STORAGE. The
-            // camera opens only when both are granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // camera opens only when both are granted. An interrupted request gives empty arrays.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context,"camera permission granted", Toast.LENGTH_LONG).show();
                 continueOpeningCamera();
             } else {
@@ -527,8 +527,8 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
             }
         } else if (requestCode == GALLERY_PERMISSION_REQUEST_CODE) {
             // Indexes follow the request order: 0 is READ and 1 is WRITE. The gallery opens unless
-            // both are denied, so either one is enough.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            // both are denied, so either one is enough. Empty arrays count as denied.
+            if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context,"gallery permission denied", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context,"gallery permission granted", Toast.LENGTH_LONG).show();
@@ -626,7 +626,7 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
 
     private void continueOpeningGallery() {
         Intent pickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        pickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*, video/*");
+        pickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         Activity a = (Activity) context;
         // Started from the host activity, so the result reaches the activity with
         // REQUEST_OPEN_GALLERY.

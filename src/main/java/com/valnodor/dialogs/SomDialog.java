@@ -244,10 +244,10 @@ public class SomDialog extends  DialogFragment implements View.OnClickListener{
 	
 	@Override
 	public void onResume() {
-		// Playback is only stopped. The player stays in mPlayer until the next alterarThread call
-		// releases it.
-		if ((mPlayer != null) && (mPlayer.isPlaying()) ){
-			mPlayer.stop();
+		// The preview that onCreateDialog started keeps playing. One that onStop stopped is played
+		// again by a new player, as alterarThread releases the stopped one.
+		if ((mPlayer != null) && !(mPlayer.isPlaying()) ){
+			alterarThread();
 		}
 		super.onResume();
 	}
@@ -263,6 +263,10 @@ public class SomDialog extends  DialogFragment implements View.OnClickListener{
 	public void onDetach() {
 		if((mPlayer != null) && (mPlayer.isPlaying()) ){
 			mPlayer.stop();
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 		super.onDetach();
 	}

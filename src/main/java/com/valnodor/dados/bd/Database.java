@@ -165,7 +165,14 @@ public class Database extends SQLiteOpenHelper {
 	                
 	            } catch (Exception e) {
 	                e.printStackTrace();
-	            } 
+	            } finally {
+	                try {
+	                    if (fos != null)
+	                        fos.close();
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	            
 	            // "|" separates the directory from the file name. Anything reading this path must
 	            // split on it rather than treat it as a file path.
@@ -214,8 +221,9 @@ public class Database extends SQLiteOpenHelper {
 	
 	private static ContentValues contentValuesFromRemedio(Remedio remedio)
 	{
-		// fromString parses with this same pattern, so the two must change together.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+		// fromString parses with this same pattern and locale, so the two must change together. A
+		// fixed locale keeps the stored text readable after the device's locale changes.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 		ContentValues values = new ContentValues();
 		
 		values.put(RemedioTable.ID_COL, remedio.getID());
@@ -260,7 +268,7 @@ public class Database extends SQLiteOpenHelper {
 	
 	private static Calendar fromString(String STRING)
 	{
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 		Calendar dataDB = Calendar.getInstance();
 		Log.v("data_hora", STRING);
 		// With a ParsePosition, parse returns null instead of throwing. STRING must follow the

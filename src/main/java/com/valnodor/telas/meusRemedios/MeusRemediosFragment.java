@@ -313,6 +313,8 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
                     remedioNotificacao.setPendencia(remedioNotificacao.getPendencia() - 1);
                     remedioNotificacao.setAdiamento(0);
                     remedioNotificacao.save(getContext());
+                    // Answered: the view made again on rotation must not ask a second time.
+                    getArguments().putBoolean(ARGS_FROM_NOTIFICATION, false);
                     for (int i = 0; i < remedios.size(); i++) {
                         if (remedios.get(i).getID() == remedioNotificacao.getID()) {
                             remedios.get(i).setPendencia(remedioNotificacao.getPendencia());
@@ -330,6 +332,7 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
+                    getArguments().putBoolean(ARGS_FROM_NOTIFICATION, false);
                     DialogFragment dialogAdiar = AdiarDialog.newAdiar(remedioNotificacao);
                     // The click can arrive after the fragment is detached. Then contexto is null
                     // and isAdded() is false, and the postpone dialog is not shown.
@@ -491,7 +494,7 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
                 // Within the same rank, the earlier next time comes first.
                 if (nomeStatus == 0) {
                     //se os status forem iguais, ordena pelo proximo horario
-                    return ((rem1.getDataEHora().getTimeInMillis()) - (rem2.getDataEHora().getTimeInMillis())) < 0 ? -1 : 1;
+                    return Long.compare(rem1.getDataEHora().getTimeInMillis(), rem2.getDataEHora().getTimeInMillis());
                 } else {
                     return nomeStatus;
                 }
@@ -555,14 +558,14 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
     @Override
     public void OnClickItemListiner(View view, int position, ElementReciclerView element) {
 
+        // The tapped item is kept so the ad listener can open it later.
+        lastRemSelecionado = (Remedio) element;
         // The first tap with a loaded ad shows the interstitial instead of opening the item. The
         // counter then stops any further interstitials.
         if (mInterstitialAd != null && !isPremium && intadPSecao == 0 && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             intadPSecao++;
         } else {
-            // The tapped item is kept so the ad listener can open it later.
-            lastRemSelecionado = (Remedio) element;
             editRemedio(lastRemSelecionado, view);
         }
     }
