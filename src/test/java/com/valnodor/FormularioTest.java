@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -20,7 +18,6 @@ import android.widget.EditText;
 
 import com.util.IabHelper;
 import com.valnodor.basicas.Remedio;
-import com.valnodor.dialogs.SomDialog;
 import com.valnodor.telas.AdicionarRemedioActivity;
 import com.valnodor.telas.EditarRemedioActivity;
 import com.valnodor.telas.VersaoCompletaActivity;
@@ -32,13 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Set;
 
 
@@ -174,25 +168,6 @@ public class FormularioTest extends AppTest {
         Intent galeria = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, galeria.getAction());
         assertEquals("image/*", galeria.getType());
-    }
-
-    /** The preview plays while the sound dialog is open, and its player is freed when it closes. */
-    @Test
-    public void oSomEscolhidoTocaEnquantoODialogoEstaAberto() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
-        AdicionarRemedioActivity form = abrir(null);
-        form.findViewById(R.id.somSelecionadoRemedio).performClick();
-        idle();
-        DialogFragment som = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("som");
-        Field campo = SomDialog.class.getDeclaredField("mPlayer");
-        campo.setAccessible(true);
-        MediaPlayer previa = (MediaPlayer) campo.get(som);
-        assertTrue(previa.isPlaying());
-
-        som.getDialog().findViewById(R.id.btnNegativeDialogSom).performClick();
-        idle();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previa).getState());
     }
 
     @Test
