@@ -229,11 +229,11 @@ public class AdapterReciclerViewGenericMultSelectV2 extends RecyclerView.Adapter
         MyHolder(View itemView) {
             super(itemView);
             viewLayout = itemView;
-            corEscolhida = (viewCirculo) itemView.findViewById(R.id.corEscolhidaRemedio);
-            nomeRemedio = (TextView) itemView.findViewById(R.id.nomeDoRemedio);
-            notificacoesPendentes = (TextView) itemView.findViewById(R.id.notificacoesPendentesRemedio);
-            notificacoesLayout = (ImageButton) itemView.findViewById(R.id.notificacoesLayout);
-            estadoAtual = (TextView) itemView.findViewById(R.id.estadoAtual);
+            corEscolhida = itemView.findViewById(R.id.corEscolhidaRemedio);
+            nomeRemedio = itemView.findViewById(R.id.nomeDoRemedio);
+            notificacoesPendentes = itemView.findViewById(R.id.notificacoesPendentesRemedio);
+            notificacoesLayout = itemView.findViewById(R.id.notificacoesLayout);
+            estadoAtual = itemView.findViewById(R.id.estadoAtual);
 
             notificacoesLayout.setOnClickListener(this);
             itemView.setOnClickListener(this);
@@ -259,8 +259,8 @@ public class AdapterReciclerViewGenericMultSelectV2 extends RecyclerView.Adapter
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(viewDialog);
 
-                Button tomei = (Button) viewDialog.findViewById(R.id.tomeiRemedio);
-                Button adiar = (Button) viewDialog.findViewById(R.id.adiarRemedio);
+                Button tomei = viewDialog.findViewById(R.id.tomeiRemedio);
+                Button adiar = viewDialog.findViewById(R.id.adiarRemedio);
 
 
                 tomei.setOnClickListener(new View.OnClickListener() {

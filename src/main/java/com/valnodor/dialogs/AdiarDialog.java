@@ -90,7 +90,7 @@ public class AdiarDialog extends IntervaloDialog{
         }
 
         View dialogAux = inflater.inflate(R.layout.recicler_view, (ViewGroup) getView(), false);
-        final RecyclerView recyclerView = (RecyclerView) dialogAux.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = dialogAux.findViewById(R.id.recycler_view);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -131,7 +131,7 @@ public class AdiarDialog extends IntervaloDialog{
         recyclerView.setAdapter(adapterReciclerViewGeneric);
 
         View title = inflater.inflate(R.layout.dialog_title, recyclerView, false);
-        TextView t = (TextView) title.findViewById(R.id.text);
+        TextView t = title.findViewById(R.id.text);
         t.setText(R.string.text_adiar_remedio);
 
 

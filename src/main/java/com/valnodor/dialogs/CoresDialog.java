@@ -78,9 +78,9 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
 
         @Override
         public void bindView(View factoryView, AdapterReciclerViewGeneric parent, int position) {
-            viewCirculo img = (viewCirculo) factoryView.findViewById(R.id.corEscolhidaRemedio);
+            viewCirculo img = factoryView.findViewById(R.id.corEscolhidaRemedio);
 
-            ImageView iv = (ImageView) factoryView.findViewById(R.id.image);
+            ImageView iv = factoryView.findViewById(R.id.image);
 
             View white = factoryView.findViewById(R.id.white);
 
@@ -124,9 +124,9 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
 
         @Override
         public void bindView(View factoryView, AdapterReciclerViewGeneric parent, int position) {
-            viewCirculo img = (viewCirculo) factoryView.findViewById(R.id.corEscolhidaRemedio);
+            viewCirculo img = factoryView.findViewById(R.id.corEscolhidaRemedio);
 
-            ImageView iv = (ImageView) factoryView.findViewById(R.id.image);
+            ImageView iv = factoryView.findViewById(R.id.image);
 
             // The circular bitmap is built again on every bind.
             Bitmap bit = Remedio.getCircleBitmap(getActivity(), bitmap);
@@ -177,9 +177,9 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
 
         @Override
         public void bindView(View factoryView, AdapterReciclerViewGeneric parent, int position) {
-            viewCirculo img = (viewCirculo) factoryView.findViewById(R.id.corEscolhidaRemedio);
+            viewCirculo img = factoryView.findViewById(R.id.corEscolhidaRemedio);
 
-            ImageView iv = (ImageView) factoryView.findViewById(R.id.image);
+            ImageView iv = factoryView.findViewById(R.id.image);
 
             View white = factoryView.findViewById(R.id.white);
 
@@ -354,7 +354,7 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
 
 
         View dialogAux = inflater.inflate(R.layout.recicler_view, (ViewGroup) getView(), false);
-        final RecyclerView recyclerView = (RecyclerView) dialogAux.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = dialogAux.findViewById(R.id.recycler_view);
 
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                  @Override
@@ -402,7 +402,7 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
 
 
         View title = inflater.inflate(R.layout.dialog_title, recyclerView, false);
-        TextView t = (TextView) title.findViewById(R.id.text);
+        TextView t = title.findViewById(R.id.text);
         t.setText(R.string.cor_do_remedio);
 
         builder

@@ -81,7 +81,7 @@ public class IntervaloDialog extends  DialogFragment implements AdapterReciclerV
 
 		@Override
 		public void bindView(View view, AdapterReciclerViewGeneric adapter, int position) {
-			TextView tv = (TextView)view.findViewById(R.id.text);
+			TextView tv = view.findViewById(R.id.text);
 			if(tv != null){
 				tv.setText(stringID);
 			}
@@ -141,7 +141,7 @@ public class IntervaloDialog extends  DialogFragment implements AdapterReciclerV
 		// The fragment has no view yet while the dialog is being built, so the layout is inflated
 		// without attaching it to a parent.
 		view = inflater.inflate(R.layout.recicler_view, (ViewGroup) getView(), false);
-		final RecyclerView v = (RecyclerView) view.findViewById(R.id.recycler_view);
+		final RecyclerView v = view.findViewById(R.id.recycler_view);
 		// This listener is never removed, so it runs on every layout pass of the list.
 		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override

@@ -96,17 +96,17 @@ public class SomDialog extends  DialogFragment implements View.OnClickListener{
 		    LayoutInflater inflater = ctx.getLayoutInflater();
 
 		    View view = inflater.inflate(R.layout.dialog_som, null, false);
-		    sound1 = (RadioButton)view.findViewById(R.id.btnSom1);
-	        sound2 = (RadioButton)view.findViewById(R.id.btnSom2);
-	        sound3 = (RadioButton)view.findViewById(R.id.btnSom3);
-	        sound4 = (RadioButton)view.findViewById(R.id.btnSom4);
-	        sound5 = (RadioButton)view.findViewById(R.id.btnSom5);
-	        sound6 = (RadioButton)view.findViewById(R.id.btnSom6);
-	        sound7 = (RadioButton)view.findViewById(R.id.btnSom7);
-	        sound8 = (RadioButton)view.findViewById(R.id.btnSom8);
-	        sound9 = (RadioButton)view.findViewById(R.id.btnSom9);
-	        Button btnNegative = (Button)view.findViewById(R.id.btnNegativeDialogSom);
-	        Button btnPositive = (Button)view.findViewById(R.id.btnPositiveDialogSom);
+		    sound1 = view.findViewById(R.id.btnSom1);
+	        sound2 = view.findViewById(R.id.btnSom2);
+	        sound3 = view.findViewById(R.id.btnSom3);
+	        sound4 = view.findViewById(R.id.btnSom4);
+	        sound5 = view.findViewById(R.id.btnSom5);
+	        sound6 = view.findViewById(R.id.btnSom6);
+	        sound7 = view.findViewById(R.id.btnSom7);
+	        sound8 = view.findViewById(R.id.btnSom8);
+	        sound9 = view.findViewById(R.id.btnSom9);
+	        Button btnNegative = view.findViewById(R.id.btnNegativeDialogSom);
+	        Button btnPositive = view.findViewById(R.id.btnPositiveDialogSom);
 
 	        currentChecked();
 	        sound1.setOnClickListener(this);

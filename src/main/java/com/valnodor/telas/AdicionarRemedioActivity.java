@@ -62,7 +62,7 @@ public class AdicionarRemedioActivity extends ActivityBack implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adicionar_remedio);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         remedio = Remedio.getRemedio(this, getIntent().getIntExtra(EXTRA_REMEDIO, 0));
         if (remedio == null) {
@@ -74,13 +74,13 @@ public class AdicionarRemedioActivity extends ActivityBack implements View.OnCli
         }
         restoreActionBar().setTitle(remedio.getID() == 0 ? R.string.novo_remedio : R.string.editar_remedio);
 
-        nome = (EditText) findViewById(R.id.nomeRemedio);
-        dias = (EditText) findViewById(R.id.duracaoNotificacoesRemedio);
-        data = (TextView) findViewById(R.id.dataInicioRemedio);
-        hora = (TextView) findViewById(R.id.horaInicioRemedio);
-        intervalo = (TextView) findViewById(R.id.horasIntervalosRemedio);
-        som = (TextView) findViewById(R.id.somSelecionadoRemedio);
-        cor = (viewCirculo) findViewById(R.id.corEscolhidaRemedio);
+        nome = findViewById(R.id.nomeRemedio);
+        dias = findViewById(R.id.duracaoNotificacoesRemedio);
+        data = findViewById(R.id.dataInicioRemedio);
+        hora = findViewById(R.id.horaInicioRemedio);
+        intervalo = findViewById(R.id.horasIntervalosRemedio);
+        som = findViewById(R.id.somSelecionadoRemedio);
+        cor = findViewById(R.id.corEscolhidaRemedio);
 
         nome.setText(remedio.getNome());
         dias.setText(remedio.getQtdeDias() == 0 ? "" : String.valueOf(remedio.getQtdeDias()));

@@ -23,7 +23,7 @@ public class VersaoCompletaActivity extends ActivityBack {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.versao_completa);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         restoreActionBar().setTitle(R.string.versao_completa);
 
         ((TextView) findViewById(R.id.preco)).setText(SharedConstant.getConfigString(this, "price", ""));

@@ -79,12 +79,12 @@ public class VisualizarRemedioActivity extends ActivityBack implements View.OnCl
         if (bm != null && deleteImage == -1) {
             setContentView(R.layout.remedio_image);
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) findViewById(R.id.cooltoolbar);
+            toolbar = findViewById(R.id.toolbar);
+            CollapsingToolbarLayout collapsingLayout = findViewById(R.id.cooltoolbar);
 
             // Now lets update the AppBarLayout to disable all the view
             // interaction bar its children on touch
-            ViewGroup appBarLayout = (ViewGroup) findViewById(R.id.appbarLayout);
+            ViewGroup appBarLayout = findViewById(R.id.appbarLayout);
             for (int i = 0; i < appBarLayout.getChildCount(); i++) {
                 final View child = appBarLayout.getChildAt(i);
 
@@ -107,7 +107,7 @@ public class VisualizarRemedioActivity extends ActivityBack implements View.OnCl
 
         } else {
             setContentView(R.layout.remedio);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getResources().getString(R.string.tittle_remedio));
 
             toolbar.setBackgroundColor(cor);
@@ -120,13 +120,13 @@ public class VisualizarRemedioActivity extends ActivityBack implements View.OnCl
 
         // These IDs are looked up without a null check, so both remedio_image and remedio must
         // define all of them.
-        TextView tvNomeRemedio = (TextView) super.findViewById(R.id.nomeRemedio);
-        TextView tvDataInicioRemedio = (TextView) super.findViewById(R.id.dataInicioRemedio);
-        LinearLayout tvMostrarDuracao = (LinearLayout) super.findViewById(R.id.layout_duracao);
-        TextView tvDuracaoRemedio = (TextView) super.findViewById(R.id.duracaoNotificacoesRemedio);
-        TextView tvIntervalo = (TextView) super.findViewById(R.id.horasIntervalosRemedio);
-        TextView tvCor = (TextView) super.findViewById(R.id.corSelecionadaRemedio);
-        TextView tvSom = (TextView) super.findViewById(R.id.somSelecionadoRemedio);
+        TextView tvNomeRemedio = super.findViewById(R.id.nomeRemedio);
+        TextView tvDataInicioRemedio = super.findViewById(R.id.dataInicioRemedio);
+        LinearLayout tvMostrarDuracao = super.findViewById(R.id.layout_duracao);
+        TextView tvDuracaoRemedio = super.findViewById(R.id.duracaoNotificacoesRemedio);
+        TextView tvIntervalo = super.findViewById(R.id.horasIntervalosRemedio);
+        TextView tvCor = super.findViewById(R.id.corSelecionadaRemedio);
+        TextView tvSom = super.findViewById(R.id.somSelecionadoRemedio);
 
         tvNomeRemedio.setText(remedio.getNome());
 

@@ -133,9 +133,9 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
         // contexto is assigned in onAttach, which runs before onCreateView.
         isPremium = SharedConstant.getConfigBoolean(contexto, "premium", false);
 
-        ad = (AdView) v.findViewById(R.id.ads);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recicleViewRemedios);
-        FloatingActionButton btn_add = (FloatingActionButton) v.findViewById(R.id.imgAddRemedio);
+        ad = v.findViewById(R.id.ads);
+        RecyclerView recyclerView = v.findViewById(R.id.recicleViewRemedios);
+        FloatingActionButton btn_add = v.findViewById(R.id.imgAddRemedio);
         recyclerView.setLayoutManager(new LinearLayoutManager(contexto));
 
 
@@ -302,8 +302,8 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogLayout);
 
-            Button tomou = (Button) dialogLayout.findViewById(R.id.tomeiRemedio);
-            Button adiar = (Button) dialogLayout.findViewById(R.id.adiarRemedio);
+            Button tomou = dialogLayout.findViewById(R.id.tomeiRemedio);
+            Button adiar = dialogLayout.findViewById(R.id.adiarRemedio);
 
             tomou.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -467,7 +467,7 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
         if (getView() == null)
             return;
 
-        FloatingActionButton btn_add = (FloatingActionButton) getView().findViewById(R.id.imgAddRemedio);
+        FloatingActionButton btn_add = getView().findViewById(R.id.imgAddRemedio);
         btn_add.setOnClickListener(this);
 
         // Reloaded from storage on every resume, so medicines added or changed in other activities
