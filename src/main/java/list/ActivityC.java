@@ -45,7 +45,7 @@ public class ActivityC extends AppCompatActivity implements BatchUnlockListener 
     private String currencyCode = "";
 
     public void setStatusBarColor( int color) {
-        if(Build.VERSION.SDK_INT < 21)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
         Window window = getWindow();
 
@@ -63,7 +63,7 @@ public class ActivityC extends AppCompatActivity implements BatchUnlockListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         inicializeServCon();

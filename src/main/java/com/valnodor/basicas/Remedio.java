@@ -29,6 +29,7 @@ import com.valnodor.R;
 import com.valnodor.broadcastReceivers.Notificacao;
 import com.valnodor.dados.bd.Database;
 import com.valnodor.dialogs.AdiarDialog;
+import com.valnodor.dialogs.CoresDialog;
 import com.viewCirculo;
 
 import java.io.File;
@@ -202,40 +203,40 @@ public class Remedio implements Serializable, ElementReciclerView {
         // Colour codes are single bits. Zero, combined bits or any other value map to -1, which
         // callers read as "use the image".
         switch (this.getCor()) {
-            case 1:
+            case CoresDialog.COLOR_BRANCO_ID:
                 colorid = R.color.transparent;
                 break;
-            case 2:
+            case CoresDialog.COLOR_VERMELHO_ID:
                 colorid = R.color.red;
                 break;
-            case 4:
+            case CoresDialog.COLOR_ROSA_ID:
                 colorid = R.color.pink;
                 break;
-            case 8:
+            case CoresDialog.COLOR_ROXO_ID:
                 colorid = R.color.purple;
                 break;
-            case 16:
+            case CoresDialog.COLOR_AZUL_ID:
                 colorid = R.color.blue;
                 break;
-            case 32:
+            case CoresDialog.COLOR_VERDE_ID:
                 colorid = R.color.green;
                 break;
-            case 64:
+            case CoresDialog.COLOR_AMARELO_ID:
                 colorid = R.color.yellow;
                 break;
-            case 128:
+            case CoresDialog.COLOR_LARANJA_ID:
                 colorid = R.color.orange;
                 break;
-            case 256:
+            case CoresDialog.COLOR_MARROM_ID:
                 colorid = R.color.brown;
                 break;
-            case 512:
+            case CoresDialog.COLOR_CINZINHA_ID:
                 colorid = R.color.weak_gray;
                 break;
-            case 1024:
+            case CoresDialog.COLOR_CINZAO_ID:
                 colorid = R.color.strong_gray;
                 break;
-            case 2048:
+            case CoresDialog.COLOR_PRETO_ID:
                 colorid = R.color.black;
                 break;
             default:

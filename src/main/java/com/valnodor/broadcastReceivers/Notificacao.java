@@ -269,7 +269,7 @@ public class Notificacao extends BroadcastReceiver {
             // Ends the course once the scheduled time reaches the start plus qtdeDias days. For
             // example, a start at 08:00 Monday with 3 days finishes from 08:00 Thursday. The long
             // constant keeps the product from overflowing int. qtdeDias 0 means no end.
-            if(mRemedio.getQtdeDias() != 0 && mRemedio.getDataEHora().getTimeInMillis() >= mRemedio.getDataEHoraInicio().getTimeInMillis() + mRemedio.getQtdeDias() * (86400000L))
+            if(mRemedio.getQtdeDias() != 0 && mRemedio.getDataEHora().getTimeInMillis() >= mRemedio.getDataEHoraInicio().getTimeInMillis() + mRemedio.getQtdeDias() * AlarmManager.INTERVAL_DAY)
                 mRemedio.setFinalizado(true);
 
 
@@ -326,7 +326,7 @@ public class Notificacao extends BroadcastReceiver {
         // before the end.
         if (mRemedio.getQtdeDias() == 0)
             dispatchNotification(context, mRemedio);
-        else if (mRemedio.getDataEHora().getTimeInMillis() < mRemedio.getDataEHoraInicio().getTimeInMillis() + mRemedio.getQtdeDias() * (86400000L))
+        else if (mRemedio.getDataEHora().getTimeInMillis() < mRemedio.getDataEHoraInicio().getTimeInMillis() + mRemedio.getQtdeDias() * AlarmManager.INTERVAL_DAY)
             dispatchNotification(context, mRemedio);
     }
 
@@ -399,7 +399,7 @@ public class Notificacao extends BroadcastReceiver {
                         if (vibrator.hasVibrator()) {
 
 
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 vibrator.vibrate(VibrationEffect.createWaveform(mVibratePattern, -1));
                             } else {
                                 vibrator.vibrate(mVibratePattern, -1);
@@ -422,7 +422,7 @@ public class Notificacao extends BroadcastReceiver {
                         if (vibrator.hasVibrator()) {
 
 
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 vibrator.vibrate(VibrationEffect.createWaveform(mVibratePattern, -1));
                             } else {
                                 vibrator.vibrate(mVibratePattern, -1);

@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.valnodor.ValnoDorApplication;
 import com.valnodor.R;
 import com.valnodor.basicas.Remedio;
+import com.valnodor.dialogs.CoresDialog;
 
 import java.util.Calendar;
 
@@ -312,29 +313,29 @@ public class VisualizarRemedioActivity extends ActivityBack implements View.OnCl
     public String textoCor(int cor) {
         String strCor;
 
-        if (cor == 1) {
+        if (cor == CoresDialog.COLOR_BRANCO_ID) {
             strCor = getResources().getString(R.string.tittle_white_circle);
-        } else if (cor == 2) {
+        } else if (cor == CoresDialog.COLOR_VERMELHO_ID) {
             strCor = getResources().getString(R.string.tittle_red_circle);
-        } else if (cor == 4) {
+        } else if (cor == CoresDialog.COLOR_ROSA_ID) {
             strCor = getResources().getString(R.string.tittle_pink_circle);
-        } else if (cor == 8) {
+        } else if (cor == CoresDialog.COLOR_ROXO_ID) {
             strCor = getResources().getString(R.string.tittle_purple_circle);
-        } else if (cor == 16) {
+        } else if (cor == CoresDialog.COLOR_AZUL_ID) {
             strCor = getResources().getString(R.string.tittle_blue_circle);
-        } else if (cor == 32) {
+        } else if (cor == CoresDialog.COLOR_VERDE_ID) {
             strCor = getResources().getString(R.string.tittle_green_circle);
-        } else if (cor == 64) {
+        } else if (cor == CoresDialog.COLOR_AMARELO_ID) {
             strCor = getResources().getString(R.string.tittle_yellow_circle);
-        } else if (cor == 128) {
+        } else if (cor == CoresDialog.COLOR_LARANJA_ID) {
             strCor = getResources().getString(R.string.tittle_orange_circle);
-        } else if (cor == 256) {
+        } else if (cor == CoresDialog.COLOR_MARROM_ID) {
             strCor = getResources().getString(R.string.tittle_brown_circle);
-        } else if (cor == 512) {
+        } else if (cor == CoresDialog.COLOR_CINZINHA_ID) {
             strCor = getResources().getString(R.string.tittle_weak_gray_circle);
-        } else if (cor == 1024) {
+        } else if (cor == CoresDialog.COLOR_CINZAO_ID) {
             strCor = getResources().getString(R.string.tittle_strong_gray_circle);
-        } else if (cor == 2048) {
+        } else if (cor == CoresDialog.COLOR_PRETO_ID) {
             strCor = getResources().getString(R.string.tittle_black_circle);
         } else {
             strCor = getResources().getString(R.string.tittle_photo);

@@ -119,9 +119,9 @@ public class Database extends SQLiteOpenHelper {
 	       	         	alarmm2.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID(), intent_n2, PendingIntent.FLAG_CANCEL_CURRENT));
 	        		}	 	
 	         	}else{
-	         		// The L suffix keeps the product in long. For example, 30 days is
+	         		// INTERVAL_DAY is a long, so the product stays in long. For example, 30 days is
 	         		// 2,592,000,000 ms, which is beyond int range.
-	         		if(lista.get(i).getDataEHora().getTimeInMillis() < lista.get(i).getDataEHoraInicio().getTimeInMillis() + (lista.get(i).getQtdeDias()*86400000L)){
+	         		if(lista.get(i).getDataEHora().getTimeInMillis() < lista.get(i).getDataEHoraInicio().getTimeInMillis() + (lista.get(i).getQtdeDias()*AlarmManager.INTERVAL_DAY)){
 	         			Intent intent_n = new Intent(context,Notificacao.class);
 	        			AlarmManager alarmm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);     
 	        			
