@@ -21,9 +21,9 @@ public class AdapterReciclerViewGenericMultSelect extends AdapterReciclerViewGen
     private AppCompatActivity activity;
     private ActionMode.Callback callback;
     private Toolbar toolbar;
-    public AdapterReciclerViewGenericMultSelect(AppCompatActivity val, Toolbar toolbar, List<ElementReciclerView> list, OnClickItemListiner listiner,ActionMode.Callback callback) {
-        super(val, list,null,null);
-        activity = val;
+    public AdapterReciclerViewGenericMultSelect(AppCompatActivity activity, Toolbar toolbar, List<ElementReciclerView> list, OnClickItemListiner listiner,ActionMode.Callback callback) {
+        super(activity, list,null,null);
+        this.activity = activity;
         this.callback = callback;
         this.toolbar = toolbar;
         this.listiner = new Listiner();
@@ -44,17 +44,17 @@ public class AdapterReciclerViewGenericMultSelect extends AdapterReciclerViewGen
     }
 
     private boolean toggleSelection(int pos) {
-        boolean val;
+        boolean selecionado;
         if (selectedItems.get(pos, false)) {
             selectedItems.delete(pos);
-            val=false;
+            selecionado=false;
         }
         else {
             selectedItems.put(pos, true);
-            val=true;
+            selecionado=true;
         }
         notifyItemChanged(pos);
-        return val;
+        return selecionado;
     }
     public void clearSelections() {
         selectedItems.clear();
@@ -107,7 +107,7 @@ public class AdapterReciclerViewGenericMultSelect extends AdapterReciclerViewGen
         }
 
         @Override
-        public boolean OnClickLongItemListiner(View v, int pos, ElementReciclerView notifications) {
+        public boolean OnClickLongItemListiner(View v, int pos, ElementReciclerView element) {
             if(actionMode != null){
                 return false;
             }

@@ -161,12 +161,12 @@ public class AdapterReciclerViewGenericMultSelectV2 extends RecyclerView.Adapter
             holder.corEscolhida.setColorFilter(ContextCompat.getColor(context, remedio.getColorid()), android.graphics.PorterDuff.Mode.MULTIPLY);
         } else {
             try {
-                Bitmap b1 = remedio.getImagem(context);
-                Bitmap c = Remedio.getCircleBitmap(context, b1);
+                Bitmap imagem = remedio.getImagem(context);
+                Bitmap circulo = Remedio.getCircleBitmap(context, imagem);
                 // The circular bitmap must already be drawn before the source is recycled.
-                b1.recycle();
-                BitmapDrawable jj = new BitmapDrawable(context.getResources(), c);
-                holder.corEscolhida.setImageDrawable(jj);
+                imagem.recycle();
+                BitmapDrawable drawable = new BitmapDrawable(context.getResources(), circulo);
+                holder.corEscolhida.setImageDrawable(drawable);
             } catch (Exception e) {
                 // Any failure loading or cropping the image falls back to the tinted icon, in
                 // this row only.
@@ -253,8 +253,7 @@ public class AdapterReciclerViewGenericMultSelectV2 extends RecyclerView.Adapter
                 }
             } else {
 
-                final Dialog dialog;
-                dialog = new Dialog(context);
+                final Dialog dialog = new Dialog(context);
                 View viewDialog = context.getLayoutInflater().inflate(R.layout.dialog_confirmar_tomou_remedio, null);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(viewDialog);

@@ -306,24 +306,24 @@ public class Remedio implements Serializable, ElementReciclerView {
         return retorno;
     }
 
-    public static Bitmap resize(Bitmap bytemap, Context ctx) {
+    public static Bitmap resize(Bitmap bitmap, Context ctx) {
         if (ctx == null || ctx.getResources() == null || ctx.getResources().getDisplayMetrics() == null)
-            return bytemap;
+            return bitmap;
         // Only downscales to a height of 192dp. At density 2 the target is 384px, so an 800x1000
         // bitmap gets scale 0.384 and becomes 307x384. A scale of 1 or more returns the bitmap
         // untouched.
         float desiredHeight = ((192 * ctx.getResources().getDisplayMetrics().density));
-        float scale = desiredHeight / bytemap.getHeight();
+        float scale = desiredHeight / bitmap.getHeight();
         Log.v("photo", "scale = " + scale);
         if (scale < 1 && scale > 0) {
-            int xSize = (int) (bytemap.getWidth() * scale + 0.5);
-            int ySize = (int) (bytemap.getHeight() * scale + 0.5);
-            Bitmap resized = Bitmap.createScaledBitmap(bytemap, xSize, ySize, false);
+            int xSize = (int) (bitmap.getWidth() * scale + 0.5);
+            int ySize = (int) (bitmap.getHeight() * scale + 0.5);
+            Bitmap resized = Bitmap.createScaledBitmap(bitmap, xSize, ySize, false);
             // The input is recycled once scaled, so callers must keep only the returned bitmap.
-            bytemap.recycle();
+            bitmap.recycle();
             return resized;
         } else {
-            return bytemap;
+            return bitmap;
         }
     }
 
@@ -348,13 +348,13 @@ public class Remedio implements Serializable, ElementReciclerView {
 
     public int getColorPallet(Context ctx, Bitmap imagem) {
         Resources resources = ctx.getResources();
-        int colorel = getColorid();
-        int _color = resources.getColor(R.color.pink);
+        int colorId = getColorid();
+        int color = resources.getColor(R.color.pink);
         // Code 1 (transparent) keeps the pink default and a positive resource id uses its colour.
         // A value of -1 falls through to a colour taken from the image.
-        if (colorel != R.color.transparent) {
-            if (colorel > 0) {
-                _color = resources.getColor(colorel);
+        if (colorId != R.color.transparent) {
+            if (colorId > 0) {
+                color = resources.getColor(colorId);
             } else {
                 Bitmap bitmap = null;
                 // Only a bitmap loaded here is recycled below. One passed in by the caller is left
@@ -369,17 +369,17 @@ public class Remedio implements Serializable, ElementReciclerView {
                         // through to the next swatch, and if all are missing the pink default
                         // stays.
                         try {
-                            _color = workColor.getDarkVibrantSwatch().getRgb();
+                            color = workColor.getDarkVibrantSwatch().getRgb();
                         } catch (Exception e1) {
                             try {
-                                _color = workColor.getVibrantSwatch().getRgb();
+                                color = workColor.getVibrantSwatch().getRgb();
                             } catch (Exception e2) {
                                 try {
-                                    _color = workColor.getDarkMutedSwatch().getRgb();
-                                } catch (Exception e7) {
+                                    color = workColor.getDarkMutedSwatch().getRgb();
+                                } catch (Exception e3) {
                                     try {
-                                        _color = workColor.getMutedSwatch().getRgb();
-                                    } catch (Exception e8) {
+                                        color = workColor.getMutedSwatch().getRgb();
+                                    } catch (Exception e4) {
 
                                     }
                                 }
@@ -393,7 +393,7 @@ public class Remedio implements Serializable, ElementReciclerView {
                 }
             }
         }
-        return _color;
+        return color;
     }
 
     public static Bitmap getCircleBitmap(Context context, Bitmap bitmap) {
@@ -448,7 +448,7 @@ public class Remedio implements Serializable, ElementReciclerView {
         TextView nomeRemedio = view.findViewById(R.id.nomeDoRemedio);
         TextView estadoAtual = view.findViewById(R.id.estadoAtual);
         TextView pendencia = view.findViewById(R.id.notificacoesPendentesRemedio);
-        View containpendenrcia = view.findViewById(R.id.notificacoesLayout);
+        View containerPendencia = view.findViewById(R.id.notificacoesLayout);
         View linha_separadora = view.findViewById(R.id.line);
         // The separator is hidden on the last row and on activated rows.
         if (view.isActivated() || position == adapterReciclerViewGeneric.getItemCount() - 1)
@@ -490,15 +490,15 @@ public class Remedio implements Serializable, ElementReciclerView {
                 estadoAtual.setText(context.getResources().getString(R.string.meus_remedios_row_proximo) + " " + DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(getDataEHora().getTimeInMillis())) + " " + adjustTimeString(getDataEHora().get(Calendar.HOUR_OF_DAY), getDataEHora().get(Calendar.MINUTE)));
         }
         if (getPendencia() > 0) {
-            containpendenrcia.setVisibility(View.VISIBLE);
+            containerPendencia.setVisibility(View.VISIBLE);
             pendencia.setVisibility(View.VISIBLE);
             pendencia.setText(String.valueOf(getPendencia()));
         } else {
-            containpendenrcia.setVisibility(View.GONE);
+            containerPendencia.setVisibility(View.GONE);
             pendencia.setVisibility(View.GONE);
         }
 
-        containpendenrcia.setOnClickListener(new View.OnClickListener() {
+        containerPendencia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // custom dialog
@@ -550,29 +550,29 @@ public class Remedio implements Serializable, ElementReciclerView {
         adiarDialog.show(appCompatActivity.getSupportFragmentManager(), appCompatActivity.getResources().getString(R.string.adiar));
     }
 
-    public String adjustTimeString(int horma, int min) {
+    public String adjustTimeString(int horaDoDia, int min) {
         String extra = " ";
         // In 12-hour mode 0 becomes 12 AM, 12 stays PM and 13 becomes 1 PM, so 13:05 gives "01:05
         // PM". In 24-hour mode the suffix is a single space, so 9:05 gives "09:05" followed by two
         // spaces.
         if (formato_horario) {
-            if (horma == 0) {
-                horma = 12;
+            if (horaDoDia == 0) {
+                horaDoDia = 12;
                 extra = "AM";
-            } else if (horma == 12) {
+            } else if (horaDoDia == 12) {
                 extra = "PM";
-            } else if (horma > 12) {
-                horma = horma - 12;
+            } else if (horaDoDia > 12) {
+                horaDoDia = horaDoDia - 12;
                 extra = "PM";
             } else {
                 extra = "AM";
             }
         }
         String hora = "";
-        if (horma < 10)
-            hora = "0" + String.valueOf(horma);
+        if (horaDoDia < 10)
+            hora = "0" + String.valueOf(horaDoDia);
         else
-            hora = String.valueOf(horma);
+            hora = String.valueOf(horaDoDia);
 
         if (min < 10) {
             hora = hora + ":" + "0" + String.valueOf(min) + " " + extra;

@@ -72,12 +72,12 @@ public class VisualizarRemedioActivity extends ActivityBack implements View.OnCl
 
         Bitmap bm = remedio.getImagem(this);
         int cor = remedio.getColorPallet(this);
-        int deleteImage = remedio.getColorid();
+        int colorId = remedio.getColorid();
 
         Toolbar toolbar;
         // The collapsing image layout is used only when there is a bitmap and getColorid() is -1.
         // Every other case gets the plain toolbar layout.
-        if (bm != null && deleteImage == -1) {
+        if (bm != null && colorId == -1) {
             setContentView(R.layout.remedio_image);
 
             toolbar = findViewById(R.id.toolbar);
