@@ -165,11 +165,9 @@ public class Notificacao extends BroadcastReceiver {
         pm.setComponentEnabledSetting(receiver,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
-
-        calendar = (Calendar) calendar.clone();
         // Calendar carries over into the next hour or day. For example, 23:50 plus 20 minutes
         // gives 00:10 the next day.
-        calendar.add(Calendar.MINUTE, (int) ( minutes));
+        calendar.add(Calendar.MINUTE, (int) minutes);
 
         // Schedule the alarm according to the API level
         if (!remedio.isSuspender() && !remedio.isFinalizado()) {
@@ -301,9 +299,7 @@ public class Notificacao extends BroadcastReceiver {
             textos.add(context.getResources().getString(R.string.continuacao_texto_notificacao) + " " + mRemedio.getNome());
 
 
-            Intent intentMeusRemedios;
-
-            intentMeusRemedios = MeusRemediosActivity.intentMeusRemedios(context, mRemedio, true);
+            Intent intentMeusRemedios = MeusRemediosActivity.intentMeusRemedios(context, mRemedio, true);
 
             // Keyed by remedio id, so each remedio keeps its own tap intent, and
             // FLAG_CANCEL_CURRENT discards its previous one.
@@ -500,8 +496,8 @@ public class Notificacao extends BroadcastReceiver {
 
         // Log all existing notification channels
         List<NotificationChannel> notificationChannels = mNotificationManager.getNotificationChannels();
-        for (NotificationChannel channel1: notificationChannels) {
-            Log.d("NOTIFICATIONS: ", "Notification Channel - "+channel1.getName() + " Id: "+channel1.getId());
+        for (NotificationChannel canal: notificationChannels) {
+            Log.d("NOTIFICATIONS: ", "Notification Channel - "+canal.getName() + " Id: "+canal.getId());
         }
 
 

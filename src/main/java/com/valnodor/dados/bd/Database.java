@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -111,40 +110,39 @@ public class Database extends SQLiteOpenHelper {
 	        for(int i = 0 ; i < lista.size() ; i++){
 	        	if(lista.get(i).getQtdeDias() == 0){
 	        		if(!lista.get(i).isSuspender()){
-	                    AlarmManager alarmm2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-	       	        	Intent intent_n2 = new Intent(context,Notificacao.class);
+	                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+	       	        	Intent intent = new Intent(context,Notificacao.class);
 	       	            // Alarms for Notificacao are cancelled under both request codes, ID-1 and
 	       	            // ID. These are the IDs from the file, before renumbering below.
-	       	            alarmm2.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID()-1, intent_n2, PendingIntent.FLAG_CANCEL_CURRENT));
-	       	         	alarmm2.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID(), intent_n2, PendingIntent.FLAG_CANCEL_CURRENT));
+	       	            alarmManager.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID()-1, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+	       	         	alarmManager.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID(), intent, PendingIntent.FLAG_CANCEL_CURRENT));
 	        		}	 	
 	         	}else{
 	         		// INTERVAL_DAY is a long, so the product stays in long. For example, 30 days is
 	         		// 2,592,000,000 ms, which is beyond int range.
 	         		if(lista.get(i).getDataEHora().getTimeInMillis() < lista.get(i).getDataEHoraInicio().getTimeInMillis() + (lista.get(i).getQtdeDias()*AlarmManager.INTERVAL_DAY)){
-	         			Intent intent_n = new Intent(context,Notificacao.class);
-	        			AlarmManager alarmm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);     
+	         			Intent intent = new Intent(context,Notificacao.class);
+	        			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);     
 	        			
-	        			alarmm.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID()-1, intent_n, PendingIntent.FLAG_CANCEL_CURRENT));
-	        			alarmm.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID(), intent_n, PendingIntent.FLAG_CANCEL_CURRENT));		         			
+	        			alarmManager.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID()-1, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+	        			alarmManager.cancel(PendingIntent.getBroadcast(context, lista.get(i).getID(), intent, PendingIntent.FLAG_CANCEL_CURRENT));		         			
 	         		}    		         		
 	         	}		        		        		
 	         }
 	        SharedConstant.updateConfig(context, "atualizacao", true);	
 	    }
 	        
-		ContextWrapper cw = new ContextWrapper(context);
-        File directory = cw.getDir("Images_app", Context.MODE_PRIVATE);
+		File directory = context.getDir("Images_app", Context.MODE_PRIVATE);
         
         // IDs are reassigned as 1..n in file order, so stored IDs 5, 9, 12 become 1, 2, 3. That is
         // why alarm cancellation must come before this loop.
-        int dummyIndex = 0; //pode usar o id
+        int novoId = 0; //pode usar o id
         for (Remedio remedio : lista) 
         {
         	
-        	dummyIndex++;
+        	novoId++;
         	
-        	remedio.setID(dummyIndex);
+        	remedio.setID(novoId);
                                         
 	        Bitmap bitmap = remedio.getImagem(context);
 	            
@@ -189,10 +187,9 @@ public class Database extends SQLiteOpenHelper {
         	
         }	
         
-        ContextWrapper cw2 = new ContextWrapper(context);
-        File directory2 = cw2.getDir("cameraImages", Context.MODE_PRIVATE);
+        File cameraImages = context.getDir("cameraImages", Context.MODE_PRIVATE);
         // File.delete removes a directory only if it is empty.
-        directory2.delete();      
+        cameraImages.delete();      
         
         // Only appGratis is reset on the else path; premium keeps its current value.
         ArrayList<String> premium_lista = ra.verificarPremium();
@@ -266,16 +263,16 @@ public class Database extends SQLiteOpenHelper {
 		return remedio;
 	}
 	
-	private static Calendar fromString(String STRING)
+	private static Calendar fromString(String texto)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 		Calendar dataDB = Calendar.getInstance();
-		Log.v("data_hora", STRING);
-		// With a ParsePosition, parse returns null instead of throwing. STRING must follow the
+		Log.v("data_hora", texto);
+		// With a ParsePosition, parse returns null instead of throwing. texto must follow the
 		// pattern written by contentValuesFromRemedio.
-		Date parse = sdf.parse(STRING, new ParsePosition(0));
+		Date data = sdf.parse(texto, new ParsePosition(0));
 		
-		dataDB.setTime(parse);
+		dataDB.setTime(data);
 		
 		return dataDB;
 	}
