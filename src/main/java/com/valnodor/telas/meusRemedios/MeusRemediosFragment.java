@@ -64,7 +64,7 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
      * Static, so the count is shared by every instance of this fragment in the process. The
      * interstitial is built and shown only while it is 0, so at most one is shown per process.
      */
-    private static int intadPSecao = 0;
+    private static int interstitialsExibidos = 0;
     private MeusRemediosActivity contexto;
     private Remedio lastRemSelecionado;
     private List<Remedio> remedios;
@@ -143,7 +143,7 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
             AdRequest adRequest = new AdRequest.Builder().build();
             ad.loadAd(adRequest);
             // The interstitial is created only while none has been shown in this process.
-            if(intadPSecao == 0) {
+            if(interstitialsExibidos == 0) {
                 mInterstitialAd = new InterstitialAd(contexto);
                 mInterstitialAd.setAdUnitId(getString(R.string.ads_id_interstitial));
                 mInterstitialAd.setAdListener(new AdListener() {
@@ -296,8 +296,7 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
 
             final Dialog dialog = new Dialog(contexto);
 
-            LayoutInflater inflater2 = contexto.getLayoutInflater();
-            View dialogLayout = inflater2.inflate(R.layout.dialog_confirmar_tomou_remedio, null);
+            View dialogLayout = contexto.getLayoutInflater().inflate(R.layout.dialog_confirmar_tomou_remedio, null);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogLayout);
@@ -489,14 +488,14 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
                 rem1Status = (rem1.isFinalizado()) ? 3 : rem1Status;
                 rem2Status = (rem2.isFinalizado()) ? 3 : rem2Status;
 
-                int nomeStatus = rem1Status - rem2Status;
+                int diferencaStatus = rem1Status - rem2Status;
 
                 // Within the same rank, the earlier next time comes first.
-                if (nomeStatus == 0) {
+                if (diferencaStatus == 0) {
                     //se os status forem iguais, ordena pelo proximo horario
                     return Long.compare(rem1.getDataEHora().getTimeInMillis(), rem2.getDataEHora().getTimeInMillis());
                 } else {
-                    return nomeStatus;
+                    return diferencaStatus;
                 }
 
             }
@@ -512,7 +511,7 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
 
         // The label lets the loop leave the block at the first resolvable intent, so at most one
         // dialog is shown per resume.
-        da:
+        permissao:
         {
             // "appAddRemedio" defaults to true and is set to false only when the grant button is
             // tapped. Until then the prompt returns on each resume while at least one medicine
@@ -522,7 +521,7 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
                 for (Intent intent : SharedConstant.POWERMANAGER_INTENTS) {
                     if (contexto.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         showPermissionPicker(intent);
-                        break da;
+                        break permissao;
                     }
                 }
             }
@@ -562,9 +561,9 @@ public class MeusRemediosFragment extends Fragment implements View.OnClickListen
         lastRemSelecionado = (Remedio) element;
         // The first tap with a loaded ad shows the interstitial instead of opening the item. The
         // counter then stops any further interstitials.
-        if (mInterstitialAd != null && !isPremium && intadPSecao == 0 && mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd != null && !isPremium && interstitialsExibidos == 0 && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
-            intadPSecao++;
+            interstitialsExibidos++;
         } else {
             editRemedio(lastRemSelecionado, view);
         }
