@@ -94,10 +94,10 @@ public class AdiarDialog extends IntervaloDialog{
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                calculateSwipeRefreshFullHeight();
+                calculateFullHeight();
             }
 
-            protected void calculateSwipeRefreshFullHeight() {
+            protected void calculateFullHeight() {
                 // Until every entry has a bound child the sum would be too small, so the height is
                 // left unchanged.
                 if(list.size() > recyclerView.getChildCount()){

@@ -162,11 +162,11 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
      */
     protected class MoreImageValues implements ElementReciclerView{
 
-        int resorceID;
+        int resourceId;
         int id;
 
         public MoreImageValues(int resource, int id){
-            resorceID = resource;
+            resourceId = resource;
             this.id = id;
         }
 
@@ -186,7 +186,7 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
             if(img != null){
 
                 img.setColorid(R.color.material_grey_100);
-                iv.setImageResource(resorceID);
+                iv.setImageResource(resourceId);
 
                 white.setVisibility(View.GONE);
             }
@@ -233,7 +233,7 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
     private Context context;
     private Dialog dialogFhoto;
     private File directory;
-    List<ElementReciclerView> list_2;
+    List<ElementReciclerView> elementos;
     private int colorId;
     private boolean isPremium;
     private AdapterReciclerViewGeneric adapterReciclerViewGeneric;
@@ -344,13 +344,13 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
 
         // Order in the grid: the twelve colours, then the current photo only when one was given,
         // then the camera and gallery cells.
-        list_2 = new ArrayList<>(valores.length + 2);
-        Collections.addAll(list_2, valores);
+        elementos = new ArrayList<>(valores.length + 2);
+        Collections.addAll(elementos, valores);
         if(bmp != null){
-            list_2.add(new ImageValues(bmp));
+            elementos.add(new ImageValues(bmp));
         }
-        list_2.add(new MoreImageValues(R.drawable.ic_camera, 1));
-        list_2.add(new MoreImageValues(R.drawable.ic_folder_multiple_image, 2));
+        elementos.add(new MoreImageValues(R.drawable.ic_camera, 1));
+        elementos.add(new MoreImageValues(R.drawable.ic_folder_multiple_image, 2));
 
 
         View dialogAux = inflater.inflate(R.layout.recicler_view, (ViewGroup) getView(), false);
@@ -359,11 +359,11 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                  @Override
                  public void onGlobalLayout() {
-                     calculateSwipeRefreshFullHeight();
+                     calculateFullHeight();
                  }
 
-                 protected void calculateSwipeRefreshFullHeight() {
-                     if(list_2.size() > recyclerView.getChildCount()){
+                 protected void calculateFullHeight() {
+                     if(elementos.size() > recyclerView.getChildCount()){
                         return;
                      }
                      // one child per grid row of 4 columns
@@ -393,7 +393,7 @@ public class CoresDialog extends DialogFragment implements AdapterReciclerViewGe
         // Four columns: the twelve colours fill three rows and the remaining cells go into a
         // fourth.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        adapterReciclerViewGeneric = new AdapterReciclerViewGeneric(getActivity(), list_2, this, null);
+        adapterReciclerViewGeneric = new AdapterReciclerViewGeneric(getActivity(), elementos, this, null);
         recyclerView.setAdapter(adapterReciclerViewGeneric);
 
 

@@ -146,10 +146,10 @@ public class IntervaloDialog extends  DialogFragment implements AdapterReciclerV
 		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				calculateSwipeRefreshFullHeight();
+				calculateFullHeight();
 			}
 			// Sizes the list's parent to the summed height of all items once every item is laid out
-			protected void calculateSwipeRefreshFullHeight(){
+			protected void calculateFullHeight(){
 				// RecyclerView creates children only for rows it lays out. If all 16 rows do not
 				// get a child, the height is left unchanged.
 				if (list.size() > v.getChildCount()){
