@@ -1,7 +1,6 @@
 package com.valnodor.telas;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
